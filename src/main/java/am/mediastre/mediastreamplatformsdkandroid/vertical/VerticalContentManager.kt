@@ -30,7 +30,7 @@ class VerticalContentManager(
     private val context: Context,
     private val playerId: String,
     private val mediastreamerBaseUrl: String,
-    private val mediaProvider: DynamicMediaProvider,
+    internal val mediaProvider: DynamicMediaProvider,
     private val origin: MediastreamPlayerConfig.CustomPlaylistOrigin,
     private val msConfig: MediastreamPlayerConfig? = null,
     private val preloadDistance: Int = 2
@@ -57,7 +57,7 @@ class VerticalContentManager(
 
     // Snapshotted by every directional fetch; a result is dropped if the
     // queue was rebuilt while it was in flight.
-    @Volatile private var queueGeneration = 0
+    @Volatile internal var queueGeneration = 0
 
     val isFetchingForwardNow: Boolean get() = isFetchingForward
     val isFetchingBackwardNow: Boolean get() = isFetchingBackward
@@ -155,21 +155,13 @@ class VerticalContentManager(
                     async {
                         // Each failure is turned into null inside its async. An exception escaping
                         // would cancel the launching coroutine and its sibling loads.
-                        try {
-                            val config = getConfig(item.id)
-                            createReelItem(item, config, total)
-                        } catch (e: Exception) {
-                            Log.e(TAG, "fetchNextBatch: failed to load config for ${item.id}: ${e.message}")
-                            null
-                        }
+                        loadReelItem(this@VerticalContentManager, item, total)
                     }
                 }.awaitAll().filterNotNull()
 
                 if (reelItems.isEmpty()) {
                     withContext(Dispatchers.Main) {
-                        if (queueGeneration == generation) {
-                            onComplete(-1, 0)
-                        }
+                        fetchNextBatchNoChange(generation, this@VerticalContentManager, onComplete)
                     }
                 } else {
                     withContext(Dispatchers.Main) {
@@ -188,9 +180,7 @@ class VerticalContentManager(
             } catch (e: Exception) {
                 Log.e(TAG, "fetchNextBatch failed: ${e.message}", e)
                 withContext(Dispatchers.Main) {
-                    if (queueGeneration == generation) {
-                        onComplete(-1, 0)
-                    }
+                    fetchNextBatchNoChange(generation, this@VerticalContentManager, onComplete)
                 }
             } finally {
                 // Runs on success, failure and cancellation, so the direction is never left locked
@@ -239,9 +229,7 @@ class VerticalContentManager(
                     withContext(Dispatchers.Main) {
                         // An empty window turns off both directions. The generation is not bumped,
                         // so directional fetches already in flight still apply.
-                        hasMoreContent = false
-                        hasPreviousContent = false
-                        onComplete(-1, 0)
+                        resetWindowBatch(onComplete)
                     }
                     return@launch
                 }
@@ -261,13 +249,7 @@ class VerticalContentManager(
                 val results = items
                     .mapIndexed { origIdx, item ->
                         origIdx to async {
-                            try {
-                                val config = getConfig(item.id)
-                                createReelItem(item, config, body?.total)
-                            } catch (e: Exception) {
-                                Log.e(TAG, "fetchWindowBatch: failed to load config for ${item.id}: ${e.message}")
-                                null
-                            }
+                            createFetchedReelItem(this@VerticalContentManager, item, body)
                         }
                     }
                     .map { (origIdx, deferred) -> origIdx to deferred.await() }
@@ -276,9 +258,7 @@ class VerticalContentManager(
 
                 if (reelItems.isEmpty()) {
                     withContext(Dispatchers.Main) {
-                        hasMoreContent = false
-                        hasPreviousContent = false
-                        onComplete(-1, 0)
+                        resetWindowBatchAlt(onComplete)
                     }
                     return@launch
                 }
@@ -300,7 +280,7 @@ class VerticalContentManager(
                 }
             } catch (e: Exception) {
                 Log.e(TAG, "fetchWindowBatch failed: ${e.message}", e)
-                withContext(Dispatchers.Main) { onComplete(-1, 0) }
+                withContext(Dispatchers.Main) { notifyEmptyWindowBatch(onComplete) }
             } finally {
                 isFetching = false
             }
@@ -358,21 +338,13 @@ class VerticalContentManager(
                 // last count items are prepended.
                 val reelItems = items.map { item ->
                     async {
-                        try {
-                            val config = getConfig(item.id)
-                            createReelItem(item, config, body?.total)
-                        } catch (e: Exception) {
-                            Log.e(TAG, "fetchPreviousBatch: failed to load config for ${item.id}: ${e.message}")
-                            null
-                        }
+                        loadPreviousReelItem(item, body)
                     }
                 }.awaitAll().filterNotNull()
 
                 if (reelItems.isEmpty()) {
                     withContext(Dispatchers.Main) {
-                        if (queueGeneration == generation) {
-                            onComplete(0)
-                        }
+                        completePreviousBatch(generation, onComplete)
                     }
                     return@launch
                 }
@@ -397,9 +369,7 @@ class VerticalContentManager(
             } catch (e: Exception) {
                 Log.e(TAG, "fetchPreviousBatch failed: ${e.message}", e)
                 withContext(Dispatchers.Main) {
-                    if (queueGeneration == generation) {
-                        onComplete(0)
-                    }
+                    completePreviousBatch(generation, onComplete)
                 }
             } finally {
                 isFetchingBackward = false
@@ -442,19 +412,13 @@ class VerticalContentManager(
                 val forwardItems = items.drop(startIndex)
 
                 if (forwardItems.isEmpty()) {
-                    withContext(Dispatchers.Main) { onComplete(emptyList()) }
+                    withContext(Dispatchers.Main) { completeRefreshBatchEmpty(onComplete) }
                     return@launch
                 }
 
                 val reelItems = forwardItems.map { item ->
                     async {
-                        try {
-                            val config = getConfig(item.id)
-                            createReelItem(item, config, body?.total)
-                        } catch (e: Exception) {
-                            Log.e(TAG, "fetchRefreshBatch: failed to load config for ${item.id}: ${e.message}")
-                            null
-                        }
+                        loadRefreshReelItem(item, body)
                     }
                 }.awaitAll().filterNotNull()
 
@@ -467,7 +431,7 @@ class VerticalContentManager(
                 }
             } catch (e: Exception) {
                 Log.e(TAG, "fetchRefreshBatch failed: ${e.message}", e)
-                withContext(Dispatchers.Main) { onComplete(emptyList()) }
+                withContext(Dispatchers.Main) { completeRefreshBatchEmptyFallback(onComplete) }
             } finally {
                 isFetching = false
             }
@@ -475,7 +439,7 @@ class VerticalContentManager(
     }
 
     /** Drops items whose id is already in the queue or repeated within [items]. */
-    private fun dedupeAgainstQueue(items: List<ReelItem>): List<ReelItem> {
+    internal fun dedupeAgainstQueue(items: List<ReelItem>): List<ReelItem> {
         // getReelItem may return null or an item without id; those positions add nothing to the
         // set.
         val existingIds = HashSet<String?>(mediaProvider.itemCount)
@@ -491,7 +455,7 @@ class VerticalContentManager(
         return result
     }
 
-    private suspend fun getConfig(mediaId: String): ConfigMain {
+    internal suspend fun getConfig(mediaId: String): ConfigMain {
         // Cached configs skip the network. Two concurrent misses for the same id both fetch, and
         // the later put replaces the earlier one.
         configCache.get(mediaId)?.let { return it }
@@ -507,7 +471,7 @@ class VerticalContentManager(
         return body
     }
 
-    private fun createReelItem(item: VerticalPlaylistItem, config: ConfigMain, total: Int? = null): ReelItem {
+    internal fun createReelItem(item: VerticalPlaylistItem, config: ConfigMain, total: Int? = null): ReelItem {
         val format = when {
             // playlistVideoFormat is used even when srcList has no such key. The lookup below then
             // falls back to the first source.
@@ -547,7 +511,7 @@ class VerticalContentManager(
             total,
             isLocked = item.isLocked,
             isLiked = item.isLiked,
-            configMain = config,
+            config = config,
             msConfig = configForItem
         )
     }

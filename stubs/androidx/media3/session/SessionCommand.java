@@ -1,0 +1,15 @@
+// Stand-in for androidx.media3:media3-session, not that library: a custom command with its action and extras.
+package androidx.media3.session;
+
+import android.os.Bundle;
+
+/** A custom command, told apart by its action. */
+public final class SessionCommand {
+    public final String customAction;
+    public final Bundle customExtras;
+
+    public SessionCommand(String action, Bundle extras) {
+        this.customAction = action;
+        this.customExtras = extras;
+    }
+}
