@@ -38,7 +38,6 @@ import org.greenrobot.eventbus.EventBus
 import org.junit.After
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertSame
 import org.junit.Assert.assertTrue
@@ -68,7 +67,10 @@ class MediastreamPlayerServiceWithSyncTest {
         MediastreamPlayerCallback::class.java.classLoader, arrayOf(MediastreamPlayerCallback::class.java)
     ) { proxy, method, args ->
         when (method.name) {
-            "nextEpisodeIncoming" -> nextEpisodes.add(args[0] as String).let { null }
+            "nextEpisodeIncoming" -> {
+                nextEpisodes.add(args[0] as String)
+                null
+            }
             "equals" -> proxy === args[0]
             "hashCode" -> 0
             else -> null

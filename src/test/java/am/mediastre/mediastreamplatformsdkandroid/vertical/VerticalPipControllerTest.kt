@@ -98,15 +98,15 @@ class VerticalPipControllerTest {
             .map { activity.getString(it) }, params.titles())
         assertFalse(feed.activePlayerView!!.useController)
 
-        player.seekTo(20_000)
-        sendAction(0)
-        assertEquals(10_000L, player.currentPosition)
-
         sendAction(1)
         assertFalse(feed.isCurrentlyPlaying)
         assertFalse(player.isPlaying)
         assertEquals(activity.getString(R.string.pip_action_play), activity.updated!!.titles()[1])
 
+        // Paused, the position moves only with the controls.
+        player.seekTo(20_000)
+        sendAction(0)
+        assertEquals(10_000L, player.currentPosition)
         sendAction(2)
         assertEquals(20_000L, player.currentPosition)
         sendAction(1)
