@@ -38,7 +38,8 @@ class MediastreamPlayerConfig {
     var androidAutoPlayerType: PlayerType = PlayerType.AUDIO
     var noAds: Boolean = false
     var loadNextAutomatically: Boolean = false
-    var fillAutomaticallyAudioNotification: Boolean = false
+    // On by default: Android Auto requests build a fresh config and still fill in the live song.
+    var fillAutomaticallyAudioNotification: Boolean = true
     var trackEnable: Boolean = false
     var notificationSongName: String? = null
     var notificationDescription: String? = null

@@ -1,8 +1,6 @@
 package am.mediastre.mediastreamplatformsdkandroid.reelsv2
 
 import android.content.Context
-import android.os.Handler
-import android.os.Looper
 
 import androidx.media3.common.Player
 import androidx.media3.exoplayer.ExoPlayer
@@ -17,27 +15,30 @@ internal class PlayerPool(private val context: Context, private val size: Int = 
     /** Shared by every pool player and by the pages' analytics. */
     val bandwidthMeter: DefaultBandwidthMeter = DefaultBandwidthMeter.Builder(context).build()
 
-    private val mainHandler = Handler(Looper.getMainLooper())
     private val free = ArrayDeque<ExoPlayer>()
-    private val inUse = HashMap<ExoPlayer, Int>()
+    private val inUse = HashSet<ExoPlayer>()
     private val listeners = ArrayList<Player.Listener>()
     private var released = false
 
-    /** Hands a free player, for the page at [position], to [callback] on the main looper. */
+    /**
+     * Hands a free player, for the page at [position], to [callback] at once. Not posted: a page
+     * recycled while a delivery waited would otherwise get a second player.
+     */
     fun acquirePlayer(position: Int, callback: (ExoPlayer) -> Unit) {
         if (released) return
         val player = free.removeFirstOrNull() ?: newPlayer()
-        inUse[player] = position
-        mainHandler.post { callback(player) }
+        inUse += player
+        callback(player)
     }
 
     /**
-     * Takes back [player] (or, when null, the one handed out for [position]): it is paused and
-     * stopped, ready for another page.
+     * Takes back [player], handed out for the page at [position]: it is paused and stopped,
+     * ready for another page. Null (a page without a player) and players not handed out are
+     * ignored.
      */
     fun releasePlayer(position: Int, player: ExoPlayer?) {
-        val returned = player ?: inUse.entries.firstOrNull { it.value == position }?.key ?: return
-        if (inUse.remove(returned) == null) return
+        val returned = player ?: return
+        if (!inUse.remove(returned)) return
         returned.pause()
         returned.stop()
         if (released || free.size >= size) {
@@ -49,21 +50,20 @@ internal class PlayerPool(private val context: Context, private val size: Int = 
 
     /** Pauses every other pool player, then plays [player]. */
     fun play(player: ExoPlayer) {
-        (free + inUse.keys).forEach { if (it !== player) it.pause() }
+        (free + inUse).forEach { if (it !== player) it.pause() }
         player.play()
     }
 
     /** Adds [listener] to every pool player, those built later included. */
     fun addListener(listener: Player.Listener) {
         listeners += listener
-        (free + inUse.keys).forEach { it.addListener(listener) }
+        (free + inUse).forEach { it.addListener(listener) }
     }
 
     /** Releases every player; the pool hands out none afterwards. */
     fun release() {
         released = true
-        mainHandler.removeCallbacksAndMessages(null)
-        (free + inUse.keys).forEach { it.release() }
+        (free + inUse).forEach { it.release() }
         free.clear()
         inUse.clear()
         listeners.clear()

@@ -111,7 +111,10 @@ class VerticalPlayerHandler(
         }
     }
 
-    /** Called whenever the page on screen starts or stops playing (PiP refreshes its actions). */
+    /**
+     * Called whenever a pooled player starts or stops playing, so whenever the page on screen
+     * does (PiP refreshes its actions then). Ad pages play on their own player and are not told.
+     */
     var onPipPlaybackStateChanged: (() -> Unit)? = null
 
     /** PiP presentation: the pages hide their chrome while it is on. */

@@ -141,5 +141,5 @@ internal fun playingIds(root: View) = players(root).filter { it.isPlaying }.map 
 internal fun <T : View> VerticalPlayerHandler.pageView(id: Int): T {
     var page: View = activePlayerView!!
     while (page.id != R.id.reels_item_root) page = page.parent as View
-    return page.findViewById(id)
+    return page.findViewById<T>(id)!!
 }

@@ -70,7 +70,7 @@ class VerticalPipControllerTest {
         server.shutdown()
     }
 
-    private fun content() = activity.findViewById<ViewGroup>(android.R.id.content)
+    private fun content() = activity.findViewById<ViewGroup>(android.R.id.content)!!
 
     private fun PictureInPictureParams.titles() = actions.map { it.title.toString() }
 

@@ -73,8 +73,8 @@ class VerticalPlayerHandlerTest {
     @Test
     fun opensAtTheWindowStartItemAndPlaysItAlone() {
         val feed = open(startItemId = "reel-4")
-        val overlay = activity.findViewById<View>(R.id.vertical_loading_overlay)
-        assertTrue(overlay.visibility == View.VISIBLE)
+        val overlay = activity.findViewById<View>(R.id.vertical_loading_overlay)!!
+        assertEquals(View.VISIBLE, overlay.visibility)
 
         feed.awaitPlaying("reel-4")
         assertEquals(View.GONE, overlay.visibility)
@@ -195,6 +195,9 @@ class VerticalPlayerHandlerTest {
         val broken = MediaItem.Builder().setMediaId("broken").build()
         feed.mediaProvider.addReelItem(1,
             ReelItem("broken", null, "Broken", "", "", broken, null, null, null, null, null, null))
+        // The next page loads, and fails, off screen; it is shown after that.
+        idleFor(1_000)
+        assertTrue(calls.none { it.first == "onError" })
 
         feed.pager.setCurrentItem(1, true)
         waitFor("the error") { calls.any { it.first == "onError" } }
