@@ -9,10 +9,6 @@ import androidx.annotation.Nullable;
 
 /** Stacks its children as a FrameLayout does. */
 public class ConstraintLayout extends FrameLayout {
-    public ConstraintLayout(Context context) {
-        super(context);
-    }
-
     public ConstraintLayout(Context context, @Nullable AttributeSet attrs) {
         super(context, attrs);
     }

@@ -1,25 +1,15 @@
-// Stand-in for androidx.core, not that library: Insets as four public edges.
+// Stand-in for androidx.core, not that library: Insets as a public top edge.
 package androidx.core.graphics;
 
-/** Four inset edges in pixels. */
+/** The top inset edge in pixels. */
 public final class Insets {
-    public final int left;
     public final int top;
-    public final int right;
-    public final int bottom;
 
-    private Insets(int left, int top, int right, int bottom) {
-        this.left = left;
+    private Insets(int top) {
         this.top = top;
-        this.right = right;
-        this.bottom = bottom;
-    }
-
-    public static Insets of(int left, int top, int right, int bottom) {
-        return new Insets(left, top, right, bottom);
     }
 
     public static Insets toCompatInsets(android.graphics.Insets insets) {
-        return of(insets.left, insets.top, insets.right, insets.bottom);
+        return new Insets(insets.top);
     }
 }

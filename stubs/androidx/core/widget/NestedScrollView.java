@@ -9,10 +9,6 @@ import androidx.annotation.Nullable;
 
 /** A vertically scrolling container of one child. */
 public class NestedScrollView extends ScrollView {
-    public NestedScrollView(Context context) {
-        super(context);
-    }
-
     public NestedScrollView(Context context, @Nullable AttributeSet attrs) {
         super(context, attrs);
     }

@@ -18,10 +18,6 @@ public interface Player {
     int DISCONTINUITY_REASON_AUTO_TRANSITION = 0;
     int DISCONTINUITY_REASON_SEEK = 1;
 
-    int MEDIA_ITEM_TRANSITION_REASON_REPEAT = 0;
-    int MEDIA_ITEM_TRANSITION_REASON_AUTO = 1;
-    int MEDIA_ITEM_TRANSITION_REASON_PLAYLIST_CHANGED = 3;
-
     int PLAY_WHEN_READY_CHANGE_REASON_USER_REQUEST = 1;
     int PLAY_WHEN_READY_CHANGE_REASON_AUDIO_FOCUS_LOSS = 2;
     int PLAY_WHEN_READY_CHANGE_REASON_AUDIO_BECOMING_NOISY = 3;
@@ -37,17 +33,11 @@ public interface Player {
     interface Listener {
         default void onPlaybackStateChanged(int playbackState) {}
 
-        default void onPlayWhenReadyChanged(boolean playWhenReady, int reason) {}
-
         default void onIsPlayingChanged(boolean isPlaying) {}
 
         default void onPlayerError(PlaybackException error) {}
 
         default void onPositionDiscontinuity(PositionInfo oldPosition, PositionInfo newPosition, int reason) {}
-
-        default void onMediaItemTransition(@Nullable MediaItem mediaItem, int reason) {}
-
-        default void onMediaMetadataChanged(MediaMetadata mediaMetadata) {}
 
         default void onVolumeChanged(float volume) {}
 
@@ -56,15 +46,11 @@ public interface Player {
         default void onVideoSizeChanged(VideoSize videoSize) {}
     }
 
-    /** Where playback was or is: the item and the position in it. */
+    /** Where playback was or is: the position in the item. */
     final class PositionInfo {
-        @Nullable public final MediaItem mediaItem;
-        public final int mediaItemIndex;
         public final long positionMs;
 
-        public PositionInfo(@Nullable MediaItem mediaItem, int mediaItemIndex, long positionMs) {
-            this.mediaItem = mediaItem;
-            this.mediaItemIndex = mediaItemIndex;
+        public PositionInfo(long positionMs) {
             this.positionMs = positionMs;
         }
     }
@@ -75,15 +61,9 @@ public interface Player {
 
     void setMediaItem(MediaItem mediaItem);
 
-    void setMediaItems(List<MediaItem> mediaItems);
-
     void setMediaItems(List<MediaItem> mediaItems, int startIndex, long startPositionMs);
 
     void replaceMediaItem(int index, MediaItem mediaItem);
-
-    int getMediaItemCount();
-
-    MediaItem getMediaItemAt(int index);
 
     @Nullable
     MediaItem getCurrentMediaItem();
@@ -93,8 +73,6 @@ public interface Player {
     MediaMetadata getMediaMetadata();
 
     Timeline getCurrentTimeline();
-
-    boolean isCurrentMediaItemLive();
 
     void prepare();
 
@@ -134,6 +112,4 @@ public interface Player {
     void setVolume(float volume);
 
     void setPlaybackSpeed(float speed);
-
-    PlaybackParameters getPlaybackParameters();
 }

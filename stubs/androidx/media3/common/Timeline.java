@@ -1,8 +1,6 @@
 // Stand-in for androidx.media3:media3-common, not that library: the windows of the player's items.
 package androidx.media3.common;
 
-import androidx.annotation.Nullable;
-
 public abstract class Timeline {
     public static final Timeline EMPTY = new Timeline() {
         @Override
@@ -18,7 +16,6 @@ public abstract class Timeline {
 
     /** One media item's span of time. */
     public static final class Window {
-        @Nullable public MediaItem mediaItem;
         /** Wall-clock time (epoch ms) at the window's start; {@link C#TIME_UNSET} when not live. */
         public long windowStartTimeMs = C.TIME_UNSET;
     }

@@ -69,11 +69,6 @@ final class StandInPlayer implements ExoPlayer {
         setMediaItems(Collections.singletonList(mediaItem), 0, 0);
     }
 
-    @Override
-    public void setMediaItems(List<MediaItem> mediaItems) {
-        setMediaItems(mediaItems, 0, 0);
-    }
-
     /** Once prepared, the new current item is loaded again (BUFFERING, then READY or an error). */
     @Override
     public void setMediaItems(List<MediaItem> mediaItems, int startIndex, long startPositionMs) {
@@ -83,10 +78,6 @@ final class StandInPlayer implements ExoPlayer {
         positionMs = startPositionMs == C.TIME_UNSET ? 0 : startPositionMs;
         anchorUptimeMs = SystemClock.uptimeMillis();
         windowStartTimeMs = C.TIME_UNSET;
-        MediaItem item = getCurrentMediaItem();
-        MediaMetadata metadata = getMediaMetadata();
-        send(l -> l.onMediaItemTransition(item, MEDIA_ITEM_TRANSITION_REASON_PLAYLIST_CHANGED));
-        send(l -> l.onMediaMetadataChanged(metadata));
         if (state != STATE_IDLE) load();
         deliver();
     }
@@ -96,18 +87,6 @@ final class StandInPlayer implements ExoPlayer {
     public void replaceMediaItem(int index, MediaItem mediaItem) {
         items = new ArrayList<>(items);
         items.set(index, mediaItem);
-        if (index == this.index) send(l -> l.onMediaMetadataChanged(mediaItem.mediaMetadata));
-        deliver();
-    }
-
-    @Override
-    public int getMediaItemCount() {
-        return items.size();
-    }
-
-    @Override
-    public MediaItem getMediaItemAt(int index) {
-        return items.get(index);
     }
 
     @Nullable
@@ -142,15 +121,13 @@ final class StandInPlayer implements ExoPlayer {
 
             @Override
             public Window getWindow(int windowIndex, Window window) {
-                window.mediaItem = windows.get(windowIndex);
                 window.windowStartTimeMs = windowIndex == current ? currentStartTimeMs : C.TIME_UNSET;
                 return window;
             }
         };
     }
 
-    @Override
-    public boolean isCurrentMediaItemLive() {
+    private boolean isCurrentMediaItemLive() {
         MediaItem item = getCurrentMediaItem();
         return item != null && item.liveConfiguration != MediaItem.LiveConfiguration.UNSET;
     }
@@ -210,7 +187,6 @@ final class StandInPlayer implements ExoPlayer {
         boolean wasPlaying = isPlaying();
         positionMs = getCurrentPosition();
         this.playWhenReady = playWhenReady;
-        send(l -> l.onPlayWhenReadyChanged(playWhenReady, PLAY_WHEN_READY_CHANGE_REASON_USER_REQUEST));
         playingChanged(wasPlaying);
         deliver();
     }
@@ -299,11 +275,6 @@ final class StandInPlayer implements ExoPlayer {
         deliver();
     }
 
-    @Override
-    public PlaybackParameters getPlaybackParameters() {
-        return parameters;
-    }
-
     // ----- listeners
 
     @Override
@@ -354,14 +325,11 @@ final class StandInPlayer implements ExoPlayer {
             setState(STATE_ENDED);
         } else {
             PositionInfo oldPosition = positionInfo(positionMs);
-            int reason = next == index ? MEDIA_ITEM_TRANSITION_REASON_REPEAT : MEDIA_ITEM_TRANSITION_REASON_AUTO;
             index = next;
             positionMs = 0;
             startWindow();
             PositionInfo newPosition = positionInfo(0);
-            MediaItem item = getCurrentMediaItem();
             send(l -> l.onPositionDiscontinuity(oldPosition, newPosition, DISCONTINUITY_REASON_AUTO_TRANSITION));
-            send(l -> l.onMediaItemTransition(item, reason));
             playingChanged(true);
         }
         deliver();
@@ -405,7 +373,7 @@ final class StandInPlayer implements ExoPlayer {
     }
 
     private PositionInfo positionInfo(long positionMs) {
-        return new PositionInfo(getCurrentMediaItem(), index, positionMs);
+        return new PositionInfo(positionMs);
     }
 
     private void send(Consumer<Listener> event) {

@@ -24,7 +24,6 @@ public class MediaSession {
     private Player player;
     private final Callback callback;
     private List<CommandButton> customLayout = Collections.emptyList();
-    private boolean released;
 
     MediaSession(Player player, Callback callback) {
         this.player = player;
@@ -49,20 +48,14 @@ public class MediaSession {
     }
 
     /** Ends the session; the player is left as it is, as the app releases it. */
-    public final void release() {
-        released = true;
-    }
-
-    public final boolean isReleased() {
-        return released;
-    }
+    public final void release() {}
 
     // ---------------------------------------------------------------------------------------------
     // The rest of this class stands in for a connected controller (such as Android Auto's), which
     // reaches the session through a binder in the library. These methods do what the library does
     // on such a controller's request.
 
-    private static final ControllerInfo CONTROLLER = new ControllerInfo("stand-in.controller");
+    private static final ControllerInfo CONTROLLER = new ControllerInfo();
 
     /**
      * A controller's setMediaItems: asks {@link Callback#onSetMediaItems}, then, on the main
@@ -122,15 +115,5 @@ public class MediaSession {
     }
 
     /** A controller connected to the session. */
-    public static final class ControllerInfo {
-        private final String packageName;
-
-        public ControllerInfo(String packageName) {
-            this.packageName = packageName;
-        }
-
-        public String getPackageName() {
-            return packageName;
-        }
-    }
+    public static final class ControllerInfo {}
 }

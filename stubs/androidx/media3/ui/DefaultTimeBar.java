@@ -14,10 +14,6 @@ public class DefaultTimeBar extends View {
     private int bufferedColor = 0xCCFFFFFF;
     private int unplayedColor = 0x33FFFFFF;
 
-    public DefaultTimeBar(Context context) {
-        super(context);
-    }
-
     public DefaultTimeBar(Context context, @Nullable AttributeSet attrs) {
         super(context, attrs);
     }

@@ -22,10 +22,6 @@ public class PlayerView extends FrameLayout implements AdViewProvider {
     private boolean controllerHideOnTouch = true;
     private int resizeMode = AspectRatioFrameLayout.RESIZE_MODE_FIT;
 
-    public PlayerView(Context context) {
-        super(context);
-    }
-
     public PlayerView(Context context, @Nullable AttributeSet attrs) {
         super(context, attrs);
     }

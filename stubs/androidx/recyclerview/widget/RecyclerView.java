@@ -2,7 +2,6 @@
 package androidx.recyclerview.widget;
 
 import android.content.Context;
-import android.util.AttributeSet;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -16,7 +15,7 @@ import java.util.List;
  * the pages next to it, which are kept bound and attached offscreen. Holders are created and bound
  * through the adapter before their view is added, so a holder that listens to its view's attach
  * state is bound when it hears of it. Holders that leave go to the adapter's onViewRecycled and
- * are reused for items of the same view type. Adapter notifications move holders' positions; an
+ * are reused for other items. Adapter notifications move holders' positions; an
  * insert or remove before the current page moves the current position with it, so the same page
  * stays shown. When the current page is removed, the page after it (or the last) is shown.
  */
@@ -32,10 +31,6 @@ public class RecyclerView extends ViewGroup {
 
     public RecyclerView(Context context) {
         super(context);
-    }
-
-    public RecyclerView(Context context, @Nullable AttributeSet attrs) {
-        super(context, attrs);
     }
 
     @Nullable
@@ -70,11 +65,6 @@ public class RecyclerView extends ViewGroup {
         return null;
     }
 
-    /** Stand-in hook: pages kept attached on each side of the current one (at least 1). */
-    protected int getPagesAroundCurrent() {
-        return 1;
-    }
-
     /** Stand-in hook: the position shown, NO_POSITION while there are no items. */
     protected int getCurrentPosition() {
         return current;
@@ -84,7 +74,7 @@ public class RecyclerView extends ViewGroup {
     private void fill() {
         int count = adapter == null ? 0 : adapter.getItemCount();
         current = count == 0 ? NO_POSITION : Math.max(0, Math.min(current, count - 1));
-        int around = Math.max(1, getPagesAroundCurrent());
+        int around = 1;
         for (ViewHolder holder : new ArrayList<>(attached)) {
             if (current == NO_POSITION || holder.position == NO_POSITION || holder.position >= count
                     || Math.abs(holder.position - current) > around) {
@@ -104,19 +94,7 @@ public class RecyclerView extends ViewGroup {
         if (position < 0 || position >= count || findViewHolderForAdapterPosition(position) != null) {
             return;
         }
-        int viewType = adapter.getItemViewType(position);
-        ViewHolder holder = null;
-        for (ViewHolder candidate : recycled) {
-            if (candidate.itemViewType == viewType) {
-                holder = candidate;
-                break;
-            }
-        }
-        if (holder != null) {
-            recycled.remove(holder);
-        } else {
-            holder = adapter.createViewHolder(this, viewType);
-        }
+        ViewHolder holder = recycled.isEmpty() ? adapter.createViewHolder(this, 0) : recycled.remove(0);
         adapter.bindViewHolder(holder, position);
         attached.add(holder);
         addView(holder.itemView);
@@ -162,15 +140,6 @@ public class RecyclerView extends ViewGroup {
         }
 
         @Override
-        public void onItemRangeChanged(int positionStart, int itemCount) {
-            for (ViewHolder holder : new ArrayList<>(attached)) {
-                if (holder.position >= positionStart && holder.position < positionStart + itemCount) {
-                    adapter.bindViewHolder(holder, holder.position);
-                }
-            }
-        }
-
-        @Override
         public void onItemRangeInserted(int positionStart, int itemCount) {
             for (ViewHolder holder : attached) {
                 if (holder.position >= positionStart) holder.position += itemCount;
@@ -201,7 +170,6 @@ public class RecyclerView extends ViewGroup {
     public abstract static class ViewHolder {
         public final View itemView;
         int position = NO_POSITION;
-        int itemViewType;
 
         public ViewHolder(View itemView) {
             if (itemView == null) throw new IllegalArgumentException("itemView may not be null");
@@ -224,17 +192,11 @@ public class RecyclerView extends ViewGroup {
 
         public abstract int getItemCount();
 
-        public int getItemViewType(int position) {
-            return 0;
-        }
-
         /** Called when a holder leaves the list; it is then kept for reuse. */
         public void onViewRecycled(VH holder) {}
 
         public final VH createViewHolder(ViewGroup parent, int viewType) {
-            VH holder = onCreateViewHolder(parent, viewType);
-            holder.itemViewType = viewType;
-            return holder;
+            return onCreateViewHolder(parent, viewType);
         }
 
         public final void bindViewHolder(VH holder, int position) {
@@ -252,10 +214,6 @@ public class RecyclerView extends ViewGroup {
 
         public final void notifyDataSetChanged() {
             for (AdapterDataObserver o : new ArrayList<>(observers)) o.onChanged();
-        }
-
-        public final void notifyItemChanged(int position) {
-            for (AdapterDataObserver o : new ArrayList<>(observers)) o.onItemRangeChanged(position, 1);
         }
 
         public final void notifyItemInserted(int position) {
@@ -282,8 +240,6 @@ public class RecyclerView extends ViewGroup {
     /** Hears of an adapter's changes. */
     public abstract static class AdapterDataObserver {
         public void onChanged() {}
-
-        public void onItemRangeChanged(int positionStart, int itemCount) {}
 
         public void onItemRangeInserted(int positionStart, int itemCount) {}
 

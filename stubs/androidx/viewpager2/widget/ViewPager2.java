@@ -19,8 +19,8 @@ import java.util.List;
 
 /**
  * Shows one page of its adapter at a time. Its only child is a {@link RecyclerView}, which creates,
- * binds and attaches the holders of the current page and of offscreenPageLimit pages on each side
- * (see there). Pages stack and swipe vertically whatever the orientation set: a drag up past a
+ * binds and attaches the holders of the current page and of one page on each side (see there).
+ * Pages stack and swipe vertically whatever the orientation set: a drag up past a
  * quarter of the pager's height (at least the touch slop) shows the next page, a drag down the
  * previous one.
  *
@@ -39,7 +39,6 @@ public final class ViewPager2 extends ViewGroup {
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
     private final int touchSlop;
     private int orientation = ORIENTATION_VERTICAL;
-    private int offscreenPageLimit = 1;
     private int lastReported = NO_POSITION;
     private float downX;
     private float downY;
@@ -111,16 +110,6 @@ public final class ViewPager2 extends ViewGroup {
         if (target == pages.current()) return;
         pages.scrollToPosition(target);
         report(target);
-    }
-
-    /** Pages kept attached on each side of the current one; values below 1 count as 1. */
-    public int getOffscreenPageLimit() {
-        return offscreenPageLimit;
-    }
-
-    public void setOffscreenPageLimit(int limit) {
-        offscreenPageLimit = limit;
-        pages.scrollToPosition(pages.current());
     }
 
     public void registerOnPageChangeCallback(OnPageChangeCallback callback) {
@@ -200,15 +189,10 @@ public final class ViewPager2 extends ViewGroup {
         public void onPageSelected(int position) {}
     }
 
-    /** The inner list, kept to the pager's offscreen page limit. */
+    /** The inner list. */
     private final class Pages extends RecyclerView {
         Pages(Context context) {
             super(context);
-        }
-
-        @Override
-        protected int getPagesAroundCurrent() {
-            return offscreenPageLimit;
         }
 
         int current() {

@@ -46,7 +46,7 @@ public final class ImaAdsLoader implements AdsLoader {
         adErrorListener = builder.adErrorListener;
     }
 
-    @Override
+    /** The player whose items' ads this loader handles; null to let go of it. */
     public void setPlayer(@Nullable Player player) {
         if (this.player != null) this.player.removeListener(playerListener);
         this.player = player;
@@ -54,7 +54,6 @@ public final class ImaAdsLoader implements AdsLoader {
         if (player != null) player.addListener(playerListener);
     }
 
-    @Override
     public void release() {
         setPlayer(null);
     }

@@ -24,7 +24,6 @@ public final class DefaultMediaSourceFactory implements MediaSource.Factory {
         return this;
     }
 
-    @Override
     public MediaSource createMediaSource(MediaItem mediaItem) {
         return () -> mediaItem;
     }

@@ -7,7 +7,5 @@ public interface MediaSource {
     MediaItem getMediaItem();
 
     /** Makes sources from media items. */
-    interface Factory {
-        MediaSource createMediaSource(MediaItem mediaItem);
-    }
+    interface Factory {}
 }

@@ -10,10 +10,6 @@ import androidx.annotation.Nullable;
 
 /** Lays its children out left to right, starting a new row when one is full. */
 public class FlexboxLayout extends ViewGroup {
-    public FlexboxLayout(Context context) {
-        super(context);
-    }
-
     public FlexboxLayout(Context context, @Nullable AttributeSet attrs) {
         super(context, attrs);
     }

@@ -14,16 +14,13 @@ import tv.easelive.easelivesdk.model.PlayerState;
  * Connects a player to the SDK. The SDK drives the player through the abstract commands; the
  * plugin reports back through the on* methods. With no SDK behind it, this stand-in records each
  * report: in order in {@link #getReports()} (such as "onReady()", "onState(PLAYING)",
- * "onTime(1700000030000)") and the latest value of each kind in the getters.
+ * "onTime(1700000030000)") and the latest time, volume and mute in the getters.
  */
 public abstract class PlayerPluginBase {
     private final List<String> reports = new ArrayList<>();
-    private boolean ready;
-    @Nullable private PlayerState lastState;
     @Nullable private Long lastTime;
     @Nullable private Integer lastVolume;
     @Nullable private Boolean lastMute;
-    @Nullable private Float lastSpeed;
 
     public PlayerPluginBase(Context context) {}
 
@@ -42,12 +39,10 @@ public abstract class PlayerPluginBase {
     public abstract void setSpeed(float speed);
 
     public void onReady() {
-        ready = true;
         reports.add("onReady()");
     }
 
     public void onState(PlayerState state) {
-        lastState = state;
         reports.add("onState(" + state + ")");
     }
 
@@ -67,22 +62,12 @@ public abstract class PlayerPluginBase {
     }
 
     public void onSpeedChanged(float speed) {
-        lastSpeed = speed;
         reports.add("onSpeedChanged(" + speed + ")");
     }
 
     /** Every report so far, oldest first. */
     public List<String> getReports() {
         return reports;
-    }
-
-    public boolean isReady() {
-        return ready;
-    }
-
-    @Nullable
-    public PlayerState getLastState() {
-        return lastState;
     }
 
     @Nullable
@@ -98,10 +83,5 @@ public abstract class PlayerPluginBase {
     @Nullable
     public Boolean getLastMute() {
         return lastMute;
-    }
-
-    @Nullable
-    public Float getLastSpeed() {
-        return lastSpeed;
     }
 }

@@ -1,7 +1,4 @@
 // Stand-in for the IMA SDK (com.google.ads.interactivemedia.v3), not that library: the ad UI parts an app may ask for.
 package com.google.ads.interactivemedia.v3.api;
 
-public enum UiElement {
-    AD_ATTRIBUTION,
-    COUNTDOWN
-}
+public enum UiElement {}
