@@ -5,6 +5,7 @@ import am.mediastre.mediastreamplatformsdkandroid.MediastreamPlayerServiceWithSy
 import am.mediastre.mediastreamplatformsdkandroid.MediastreamPlayerServiceWithSync.Companion.msPlayer
 import am.mediastre.mediastreamplatformsdkandroid.MediastreamPlayerServiceWithSync.Companion.msPlayerCallback
 import am.mediastre.mediastreamplatformsdkandroid.auto.AudioItem
+import am.mediastre.mediastreamplatformsdkandroid.vertical.waitFor
 
 import android.app.Application
 import android.graphics.Bitmap
@@ -215,7 +216,7 @@ class MediastreamPlayerServiceWithSyncTest {
         player.msPlayer.setMediaItem(player.CreateMediaItem(config, info, true, msMiniPlayerConfig)!!)
 
         player.updateMetadataFromAPI()
-        waitUntil { player.msPlayer.mediaMetadata.artworkData != null }
+        waitFor { player.msPlayer.mediaMetadata.artworkData != null }
 
         assertEquals("Blue Hour", msMiniPlayerConfig!!.songName)
         assertEquals("Demo Band", msMiniPlayerConfig!!.description)
@@ -227,7 +228,7 @@ class MediastreamPlayerServiceWithSyncTest {
         assertEquals(1, requests.count { it == "/live-stream/radio/now-playing" })
         // Asked again after the interval while the stream is current.
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(15))
-        waitUntil { requests.count { it == "/live-stream/radio/now-playing" } == 2 }
+        waitFor { requests.count { it == "/live-stream/radio/now-playing" } == 2 }
     }
 
     @Test
@@ -237,7 +238,7 @@ class MediastreamPlayerServiceWithSyncTest {
 
         // The stand-in player ends an on-demand item after 30 s.
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(31))
-        waitUntil { player.msPlayer.currentMediaItem?.mediaId == "ep2" && player.msPlayer.isPlaying }
+        waitFor { player.msPlayer.currentMediaItem?.mediaId == "ep2" && player.msPlayer.isPlaying }
 
         assertEquals(listOf("ep2"), nextEpisodes)
         assertTrue(requests.contains("/video/ep2.json?player=p1"))
@@ -295,7 +296,7 @@ class MediastreamPlayerServiceWithSyncTest {
         items: List<MediaItem>, startIndex: Int = 0, startPositionMs: Long = 0
     ): MediaSession.MediaItemsWithStartPosition {
         val future = service.getMediaLibrarySession()!!.setMediaItemsFromController(items, startIndex, startPositionMs)
-        waitUntil { future.isDone }
+        waitFor { future.isDone }
         return future.get()
     }
 
@@ -303,22 +304,12 @@ class MediastreamPlayerServiceWithSyncTest {
     private fun show(songName: String) {
         msMiniPlayerConfig!!.songName = songName
         service.updateContentNew()
-        waitUntil { player.msPlayer.mediaMetadata.title?.toString() == songName }
+        waitFor { player.msPlayer.mediaMetadata.title?.toString() == songName }
     }
 
     private fun <T> await(block: suspend () -> T): T {
         val result = CoroutineScope(Dispatchers.Main).async { block() }
-        waitUntil { result.isCompleted }
+        waitFor { result.isCompleted }
         return runBlocking { result.await() }
-    }
-
-    /** Runs the main looper until [condition] holds; network answers arrive on other threads. */
-    private fun waitUntil(condition: () -> Boolean) {
-        val deadline = System.currentTimeMillis() + 5_000
-        while (!condition()) {
-            check(System.currentTimeMillis() < deadline) { "Timed out" }
-            shadowOf(Looper.getMainLooper()).idle()
-            Thread.sleep(5)
-        }
     }
 }

@@ -4,7 +4,6 @@ import am.mediastre.mediastreamplatformsdkandroid.MediastreamPlayerConfig
 import am.mediastre.mediastreamplatformsdkandroid.reelsv2.DynamicMediaProvider
 import am.mediastre.mediastreamplatformsdkandroid.reelsv2.models.ReelItem
 
-import android.os.Looper
 
 import java.util.concurrent.CountDownLatch
 import java.util.concurrent.TimeUnit
@@ -22,7 +21,6 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
-import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 
 @RunWith(RobolectricTestRunner::class)
@@ -80,16 +78,6 @@ class VerticalContentManagerTest {
         val medias = items.joinToString(",") { """{"id":"$it","title":"T $it","accessToken":"t $it"}""" }
         val extra = listOfNotNull(startIndex?.let { "\"startIndex\":$it" }, hasPrevious?.let { "\"hasPrevious\":$it" })
         return MockResponse().setBody((listOf("\"medias\":[$medias]", "\"total\":8") + extra).joinToString(",", "{", "}"))
-    }
-
-    /** Idles the main looper, where the manager completes, until [done] holds (5 s at most). */
-    private fun waitFor(done: () -> Boolean) {
-        val end = System.currentTimeMillis() + 5_000
-        while (!done()) {
-            check(System.currentTimeMillis() < end) { "timed out" }
-            shadowOf(Looper.getMainLooper()).idle()
-            Thread.sleep(5)
-        }
     }
 
     private fun queuedIds() = (0 until provider.itemCount).map { provider.getReelItem(it)!!.id }
