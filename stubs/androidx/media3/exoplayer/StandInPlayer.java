@@ -72,7 +72,6 @@ final class StandInPlayer implements ExoPlayer {
     /** Once prepared, the new current item is loaded again (BUFFERING, then READY or an error). */
     @Override
     public void setMediaItems(List<MediaItem> mediaItems, int startIndex, long startPositionMs) {
-        handler.removeCallbacks(loaded);
         items = new ArrayList<>(mediaItems);
         index = items.isEmpty() ? 0 : startIndex;
         positionMs = startPositionMs == C.TIME_UNSET ? 0 : startPositionMs;
@@ -203,14 +202,14 @@ final class StandInPlayer implements ExoPlayer {
 
     // ----- position
 
-    /** Clamped to 0..the end (on demand) or 0..the live edge (live); from ENDED it plays again. */
+    /** Clamped to 0..the end (on demand) or 0..the live edge (live); from ENDED it is READY again. */
     @Override
     public void seekTo(long positionMs) {
         if (items.isEmpty()) return;
         boolean wasPlaying = isPlaying();
-        PositionInfo oldPosition = positionInfo(getCurrentPosition());
+        PositionInfo oldPosition = new PositionInfo(getCurrentPosition());
         this.positionMs = Math.max(0, Math.min(positionMs, maxPositionMs()));
-        PositionInfo newPosition = positionInfo(this.positionMs);
+        PositionInfo newPosition = new PositionInfo(this.positionMs);
         send(l -> l.onPositionDiscontinuity(oldPosition, newPosition, DISCONTINUITY_REASON_SEEK));
         if (state == STATE_ENDED) {
             setState(STATE_READY);
@@ -324,11 +323,11 @@ final class StandInPlayer implements ExoPlayer {
         if (next >= items.size()) {
             setState(STATE_ENDED);
         } else {
-            PositionInfo oldPosition = positionInfo(positionMs);
+            PositionInfo oldPosition = new PositionInfo(positionMs);
             index = next;
             positionMs = 0;
             startWindow();
-            PositionInfo newPosition = positionInfo(0);
+            PositionInfo newPosition = new PositionInfo(0);
             send(l -> l.onPositionDiscontinuity(oldPosition, newPosition, DISCONTINUITY_REASON_AUTO_TRANSITION));
             playingChanged(true);
         }
@@ -370,10 +369,6 @@ final class StandInPlayer implements ExoPlayer {
         if (!isCurrentMediaItemLive()) return ON_DEMAND_DURATION_MS;
         if (windowStartTimeMs == C.TIME_UNSET) return Long.MAX_VALUE;
         return SystemClock.uptimeMillis() - windowStartUptimeMs;
-    }
-
-    private PositionInfo positionInfo(long positionMs) {
-        return new PositionInfo(positionMs);
     }
 
     private void send(Consumer<Listener> event) {

@@ -28,7 +28,8 @@ import java.util.List;
  * its items change, currentItem follows the page shown (an insert or remove before it shifts it),
  * and a check posted to the main looper calls onPageSelected(currentItem) if it differs from the
  * last one reported; that is how the first page, 0, is reported once there are items. A current
- * page that is removed is replaced at the same index by the next one without a report.
+ * page that is removed gives way to the page after the removed ones (or the new last page), which
+ * is reported only if its index differs.
  */
 @SuppressWarnings("rawtypes")
 public final class ViewPager2 extends ViewGroup {

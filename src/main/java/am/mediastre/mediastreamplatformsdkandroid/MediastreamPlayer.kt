@@ -229,7 +229,6 @@ class MediastreamPlayer(
             val item = CreateMediaItem(nextConfig, mediaInfo, forAndroidAuto, miniConfig)
                 ?: return@launch
             callbacks.toList().forEach { it.onConfigChange(miniConfig) }
-            playerListener(nextConfig)
             msPlayer.setMediaItem(item)
             msPlayer.prepare()
             msPlayer.play()

@@ -24,11 +24,9 @@ class DynamicMediaProvider {
         adapter?.notifyItemInserted(items.size - 1)
     }
 
-    /** Inserts [item] at [index] (clamped into 0..itemCount). */
     fun addReelItem(index: Int, item: ReelItem) {
-        val at = index.coerceIn(0, items.size)
-        items.add(at, item)
-        adapter?.notifyItemInserted(at)
+        items.add(index, item)
+        adapter?.notifyItemInserted(index)
     }
 
     /** Appends [newItems]; returns the index of the first one and how many were added. */
@@ -47,7 +45,6 @@ class DynamicMediaProvider {
     }
 
     fun removeReelItem(index: Int) {
-        if (index !in items.indices) return
         items.removeAt(index)
         adapter?.notifyItemRemoved(index)
     }

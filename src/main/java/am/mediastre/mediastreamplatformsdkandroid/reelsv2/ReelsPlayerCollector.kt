@@ -69,10 +69,9 @@ internal class ReelsPlayerCollector(
 
     /** Sends the queued events as one batch and empties the queue. */
     fun track() {
-        val events = synchronized(queue) {
-            if (queue.isEmpty()) return
-            JSONArray(queue).also { queue.clear() }
-        }
+        if (queue.isEmpty()) return
+        val events = JSONArray(queue)
+        queue.clear()
         val base = analyticsBaseUrl?.trimEnd('/')
         if (base.isNullOrEmpty()) {
             Log.w(TAG, "track: no analytics base URL, dropping ${events.length()} event(s)")
@@ -111,7 +110,7 @@ internal class ReelsPlayerCollector(
     /** Stops the progress event and drops what was not tracked. */
     fun release() {
         stopCollector()
-        synchronized(queue) { queue.clear() }
+        queue.clear()
     }
 
     private fun add(
@@ -133,7 +132,7 @@ internal class ReelsPlayerCollector(
             .put("app", app)
             .put("bitrate", bandwidthMeter.bitrateEstimate)
         event.extra()
-        synchronized(queue) { queue += event }
+        queue += event
     }
 
     companion object {
@@ -144,7 +143,6 @@ internal class ReelsPlayerCollector(
          * The platform API base URL the batches go to (`<base>/analytics/reels`); set by the
          * feed player from its config. Nothing is sent while it is null.
          */
-        @Volatile
         var analyticsBaseUrl: String? = null
     }
 }

@@ -7,9 +7,9 @@ import android.content.SharedPreferences
  * The reels player settings the user changes from a page (mute, metadata visibility), kept in
  * SharedPreferences so they hold for every page and survive a new player.
  */
-internal class ReelsPreferencesManager private constructor(private val appContext: Context) {
+internal class ReelsPreferencesManager private constructor(context: Context) {
     private val prefs: SharedPreferences =
-        appContext.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE)
+        context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE)
 
     /** Whether the reels play muted. Default false. */
     var isMuted: Boolean
@@ -26,17 +26,10 @@ internal class ReelsPreferencesManager private constructor(private val appContex
         private const val KEY_MUTED = "is_muted"
         private const val KEY_METADATA_VISIBLE = "is_metadata_visible"
 
-        @Volatile
-        private var instance: ReelsPreferencesManager? = null
-
-        /** The manager of [context]'s application; a new application gets a new manager. */
-        fun getInstance(context: Context): ReelsPreferencesManager {
-            val app = context.applicationContext ?: context
-            instance?.takeIf { it.appContext === app }?.let { return it }
-            return synchronized(this) {
-                instance?.takeIf { it.appContext === app }
-                    ?: ReelsPreferencesManager(app).also { instance = it }
-            }
-        }
+        /**
+         * The settings of [context]'s application. They live in its SharedPreferences, which the
+         * platform keeps once per process, so a manager holds no state of its own.
+         */
+        fun getInstance(context: Context): ReelsPreferencesManager = ReelsPreferencesManager(context)
     }
 }

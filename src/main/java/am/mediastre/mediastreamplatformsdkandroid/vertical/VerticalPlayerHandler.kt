@@ -19,7 +19,6 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 
-import androidx.media3.common.C
 import androidx.media3.common.Player
 import androidx.media3.ui.PlayerView
 import androidx.viewpager2.widget.ViewPager2
@@ -118,9 +117,9 @@ class VerticalPlayerHandler(
     var onPipPlaybackStateChanged: (() -> Unit)? = null
 
     /** PiP presentation: the pages hide their chrome while it is on. */
-    var pipUiMode: Boolean = false
+    var pipUiMode: Boolean
+        get() = adapter.pipMode
         set(value) {
-            field = value
             adapter.pipMode = value
             adapter.boundHolders.forEach { it.setPipMode(value) }
         }
@@ -175,8 +174,9 @@ class VerticalPlayerHandler(
     fun seekBy(ms: Long) {
         val player = activePlayerView?.player ?: return
         var target = (player.currentPosition + ms).coerceAtLeast(0L)
+        // An unknown duration (C.TIME_UNSET) is negative.
         val duration = player.duration
-        if (duration != C.TIME_UNSET && duration > 0) target = target.coerceAtMost(duration)
+        if (duration > 0) target = target.coerceAtMost(duration)
         player.seekTo(target)
         if (pipUiMode) activeHolder?.showPipSeekFeedback(ms > 0)
     }
@@ -199,11 +199,7 @@ class VerticalPlayerHandler(
         if (released) return
         released = true
         mainHandler.removeCallbacksAndMessages(null)
-        try {
-            connectivityManager?.unregisterNetworkCallback(networkCallback)
-        } catch (e: IllegalArgumentException) {
-            // Not registered: nothing to undo.
-        }
+        connectivityManager?.unregisterNetworkCallback(networkCallback)
         pager.unregisterOnPageChangeCallback(pageChangeCallback)
         activeHolder?.pause()
         activeHolder = null
@@ -281,27 +277,31 @@ class VerticalPlayerHandler(
     private fun loadMoreIfNeeded(position: Int) {
         val count = mediaProvider.itemCount
         if (count - 1 - position <= PRELOAD_DISTANCE) {
-            // The platform pages by its own items, so an ad the app queued is no cursor.
-            val lastId = (count - 1 downTo 0).firstNotNullOfOrNull { i ->
-                mediaProvider.getReelItem(i)?.takeUnless { it.isAd }?.id
-            }
-            if (lastId != null) contentManager.fetchNextBatch(lastId)
+            platformIdAt(count - 1 downTo 0)?.let { contentManager.fetchNextBatch(it) }
         }
         if (position == 0 && contentManager.hasPreviousContent) {
-            val firstId = (0 until count).firstNotNullOfOrNull { i ->
-                mediaProvider.getReelItem(i)?.takeUnless { it.isAd }?.id
-            } ?: return
+            val firstId = platformIdAt(0 until count) ?: return
             contentManager.fetchPreviousBatch(firstId) { added ->
                 if (added > 0) keepCurrentItemOnScreen()
             }
         }
     }
 
+    /**
+     * The id of the first item among [indices] that came from the platform: it pages by its own
+     * items, so an ad the app queued is no cursor.
+     */
+    private fun platformIdAt(indices: IntProgression): String? =
+        indices.firstNotNullOfOrNull { i -> mediaProvider.getReelItem(i)?.takeUnless { it.isAd }?.id }
+
+    /** The queue index of the item [itemId], null when it is not queued. */
+    private fun indexOf(itemId: String?): Int? =
+        (0 until mediaProvider.itemCount).firstOrNull { mediaProvider.getReelItem(it)?.id == itemId }
+
     /** After items were put before it (or it was removed), shows the current item again. */
     private fun keepCurrentItemOnScreen() {
         if (released || mediaProvider.itemCount == 0) return
-        val index = (0 until mediaProvider.itemCount)
-            .firstOrNull { mediaProvider.getReelItem(it)?.id == currentItemId }
+        val index = indexOf(currentItemId)
             ?: pager.currentItem.coerceIn(0, mediaProvider.itemCount - 1)
         if (pager.currentItem != index) pager.setCurrentItem(index, false)
         selectPage(index)
@@ -314,17 +314,14 @@ class VerticalPlayerHandler(
 
     /** Swipes to the page after [itemId]; false when it is the last page. */
     private fun moveToNextAfter(itemId: String): Boolean {
-        val index = (0 until mediaProvider.itemCount)
-            .firstOrNull { mediaProvider.getReelItem(it)?.id == itemId } ?: return false
+        val index = indexOf(itemId) ?: return false
         if (index + 1 >= mediaProvider.itemCount) return false
         pager.setCurrentItem(index + 1, true)
         return true
     }
 
     private fun removeAd(reelId: String) {
-        val index = (0 until mediaProvider.itemCount).firstOrNull {
-            mediaProvider.getReelItem(it)?.let { item -> item.isAd && item.id == reelId } == true
-        } ?: return
+        val index = indexOf(reelId)?.takeIf { mediaProvider.getReelItem(it)?.isAd == true } ?: return
         mediaProvider.removeReelItem(index)
         keepCurrentItemOnScreen()
     }

@@ -1,6 +1,6 @@
 package am.mediastre.mediastreamplatformsdkandroid.playanywhere
 
-import android.os.Looper
+import am.mediastre.mediastreamplatformsdkandroid.vertical.idleFor
 
 import androidx.media3.common.MediaItem
 import androidx.media3.common.Timeline
@@ -12,9 +12,6 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
-import org.robolectric.Shadows.shadowOf
-
-import java.time.Duration
 
 /**
  * The adapter on a playing live stand-in player whose window started at prepare(); the EaseLive
@@ -36,24 +33,24 @@ class PlayAnywherePlayerPluginAdapterTest {
         )
         player.playWhenReady = true
         player.prepare()
-        idle()
+        idleFor()
     }
 
     @Test
     fun reportsReadyPlayingAndTheAbsoluteTimeEverySecond() {
-        idle(3_000)
+        idleFor(3_000)
         adapter.attach(player)
-        idle()
+        idleFor()
 
         assertEquals(listOf("onReady()", "onState(PLAYING)", "onTime(${windowStart() + 3_000})"), adapter.reports)
-        idle(1_000)
+        idleFor(1_000)
         assertEquals(windowStart() + 4_000, adapter.lastTime)
     }
 
     @Test
     fun setTimeIsClampedToTheWindow() {
         adapter.attach(player)
-        idle(2_000)
+        idleFor(2_000)
 
         // The live window ends at its live edge, 2 s after it started.
         adapter.setTime(windowStart() + 60_000)
@@ -79,18 +76,16 @@ class PlayAnywherePlayerPluginAdapterTest {
     @Test
     fun reportsNothingAfterDetach() {
         adapter.attach(player)
-        idle()
+        idleFor()
         val before = adapter.reports.toList()
 
         adapter.detach()
         player.pause()
         player.volume = 0.5f
         player.setPlaybackSpeed(2f)
-        idle(5_000)
+        idleFor(5_000)
         assertEquals(before, adapter.reports)
     }
-
-    private fun idle(ms: Long = 0) = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms))
 
     private fun windowStart() = player.currentTimeline.getWindow(0, Timeline.Window()).windowStartTimeMs
 }

@@ -4,7 +4,6 @@ import am.mediastre.mediastreamplatformsdkandroid.MediastreamPlayerConfig
 import am.mediastre.mediastreamplatformsdkandroid.reelsv2.DynamicMediaProvider
 import am.mediastre.mediastreamplatformsdkandroid.reelsv2.models.ReelItem
 
-
 import java.util.concurrent.CountDownLatch
 import java.util.concurrent.TimeUnit
 
@@ -21,10 +20,8 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
-import org.robolectric.annotation.Config
 
 @RunWith(RobolectricTestRunner::class)
-@Config(sdk = [35])
 class VerticalContentManagerTest {
     // Playlist m0..m7; "/mixed" serves a page holding an id whose config fails and one without src.
     private val ids = (0..7).map { "m$it" }
