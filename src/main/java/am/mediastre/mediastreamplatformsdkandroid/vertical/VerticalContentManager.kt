@@ -258,7 +258,7 @@ class VerticalContentManager(
 
                 if (reelItems.isEmpty()) {
                     withContext(Dispatchers.Main) {
-                        resetWindowBatchAlt(onComplete)
+                        resetWindowBatch(onComplete)
                     }
                     return@launch
                 }
@@ -431,7 +431,7 @@ class VerticalContentManager(
                 }
             } catch (e: Exception) {
                 Log.e(TAG, "fetchRefreshBatch failed: ${e.message}", e)
-                withContext(Dispatchers.Main) { completeRefreshBatchEmptyFallback(onComplete) }
+                withContext(Dispatchers.Main) { completeRefreshBatchEmpty(onComplete) }
             } finally {
                 isFetching = false
             }
