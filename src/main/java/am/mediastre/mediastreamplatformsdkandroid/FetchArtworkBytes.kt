@@ -18,12 +18,20 @@ internal suspend fun fetchArtworkBytes(url: String): ByteArray? = withContext(Di
         connectTimeout = 3000
         readTimeout = 3000
         instanceFollowRedirects = true
-    }.inputStream.let { stream ->
-        BitmapFactory.decodeStream(stream)?.let { safeBitmap ->
-            ByteArrayOutputStream().use { baos ->
-                safeBitmap.compress(Bitmap.CompressFormat.JPEG, 85, baos)
-                baos.toByteArray()
+    }.run {
+        // The stream is closed and the connection released whether decoding succeeds, fails or
+        // throws.
+        try {
+            inputStream.use { stream ->
+                BitmapFactory.decodeStream(stream)?.let { safeBitmap ->
+                    ByteArrayOutputStream().use { baos ->
+                        safeBitmap.compress(Bitmap.CompressFormat.JPEG, 85, baos)
+                        baos.toByteArray()
+                    }
+                }
             }
+        } finally {
+            disconnect()
         }
     }
 }

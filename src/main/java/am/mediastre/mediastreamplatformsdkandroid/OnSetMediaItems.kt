@@ -32,8 +32,9 @@ internal class OnSetMediaItems(
             return MediaSession.MediaItemsWithStartPosition(emptyList(), startIndex, startPositionMs)
         }
 
-        // Wrap the app's callback so player events are handled by the service
-        msPlayerCallback = SyncPlayerCallback(service, msPlayerCallback)
+        // Wrap the app's callback once so player events are handled by the service; later
+        // requests reuse that wrapper, which the player holds only once.
+        if (msPlayerCallback !is SyncPlayerCallback) msPlayerCallback = SyncPlayerCallback(service, msPlayerCallback)
 
         // Only the first media item is used
         mediaItems.first().let {

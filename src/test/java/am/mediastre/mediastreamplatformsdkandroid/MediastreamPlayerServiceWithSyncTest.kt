@@ -233,6 +233,8 @@ class MediastreamPlayerServiceWithSyncTest {
 
     @Test
     fun endedEpisodeWithNextReachesTheAppAndPlaysTheNextEpisode() {
+        // Asked twice in one session, the app still hears of the next episode once.
+        request(listOf(autoItem("ep1", "episode")))
         request(listOf(autoItem("ep1", "episode")))
         player.msPlayer.play()
 

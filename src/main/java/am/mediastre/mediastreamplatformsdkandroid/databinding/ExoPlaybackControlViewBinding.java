@@ -391,7 +391,7 @@ public final class ExoPlaybackControlViewBinding implements ViewBinding {
         break missingId;
       }
 
-      id = R.id.exo_position;
+      id = androidx.media3.ui.R.id.exo_position;
       TextView exoPosition1 = ViewBindings.findChildViewById(rootView, id);
 
       id = R.id.exo_progress;

@@ -6,6 +6,8 @@ import am.mediastre.mediastreamplatformsdkandroid.vertical.models.VerticalPlayli
 
 import android.util.Log
 
+import kotlinx.coroutines.CancellationException
+
 /* Loads the item's configuration and creates a reel item; null when it has no sources or loading fails. */
 internal suspend fun createFetchedReelItem(
     manager: VerticalContentManager,
@@ -18,6 +20,9 @@ internal suspend fun createFetchedReelItem(
         // failed load.
         if (config.srcList.isEmpty()) null
         else manager.createReelItem(item, config, body?.total)
+    } catch (e: CancellationException) {
+        // A cancelled caller stops here instead of getting a null item.
+        throw e
     } catch (e: Exception) {
         // Failures are logged and turned into null rather than thrown to the caller.
         Log.w("VerticalContentManager", "Skipping ${item.id}: ${e.message}")

@@ -5,6 +5,8 @@ import am.mediastre.mediastreamplatformsdkandroid.vertical.models.VerticalPlayli
 
 import android.util.Log
 
+import kotlinx.coroutines.CancellationException
+
 /**
  * Loads one playlist item's config via `getConfig` and builds a [ReelItem] from it, or returns
  * null (after a warning) on an empty srcList or a load failure.
@@ -25,6 +27,9 @@ internal suspend fun loadReelItem(
             return null
         }
         manager.createReelItem(item, config, total)
+    } catch (e: CancellationException) {
+        // A cancelled caller stops here instead of getting a null item.
+        throw e
     } catch (e: Exception) {
         Log.w(
             "VerticalContentManager",

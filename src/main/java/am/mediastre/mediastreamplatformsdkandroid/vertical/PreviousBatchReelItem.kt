@@ -4,6 +4,7 @@ import am.mediastre.mediastreamplatformsdkandroid.reelsv2.models.ReelItem
 import am.mediastre.mediastreamplatformsdkandroid.vertical.models.VerticalPlaylistItem
 import am.mediastre.mediastreamplatformsdkandroid.vertical.models.VerticalPlaylistResponse
 import android.util.Log
+import kotlinx.coroutines.CancellationException
 
 internal suspend fun VerticalContentManager.loadPreviousReelItem(
     item: VerticalPlaylistItem,
@@ -16,6 +17,9 @@ internal suspend fun VerticalContentManager.loadPreviousReelItem(
             return null
         }
         createReelItem(item, vodConfig, body?.total)
+    } catch (e: CancellationException) {
+        // A cancelled caller stops here instead of getting a null item.
+        throw e
     } catch (e: Exception) {
         // Any failure while fetching this item's config skips only this item; the batch continues
         // with the rest.

@@ -4,6 +4,7 @@ import am.mediastre.mediastreamplatformsdkandroid.reelsv2.models.ReelItem
 import am.mediastre.mediastreamplatformsdkandroid.vertical.models.VerticalPlaylistItem
 import am.mediastre.mediastreamplatformsdkandroid.vertical.models.VerticalPlaylistResponse
 import android.util.Log
+import kotlinx.coroutines.CancellationException
 
 internal suspend fun VerticalContentManager.loadRefreshReelItem(
     item: VerticalPlaylistItem,
@@ -16,6 +17,9 @@ internal suspend fun VerticalContentManager.loadRefreshReelItem(
             return null
         }
         createReelItem(item, vodConfig, body?.total)
+    } catch (e: CancellationException) {
+        // A cancelled caller stops here instead of getting a null item.
+        throw e
     } catch (e: Exception) {
         // A failed config fetch skips only this item, logged under its id.
         Log.w("VerticalContentManager", "Skipping ${item.id}: ${e.message}")

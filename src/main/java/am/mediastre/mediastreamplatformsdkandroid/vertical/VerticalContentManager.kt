@@ -18,6 +18,7 @@ import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.async
 import kotlinx.coroutines.awaitAll
 import kotlinx.coroutines.cancel
+import kotlinx.coroutines.isActive
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
@@ -140,6 +141,7 @@ class VerticalContentManager(
                 Log.w(TAG, "fetchNextBatch: received ${items.size} items, total=$total")
                 if (items.isEmpty()) {
                     withContext(Dispatchers.Main) {
+                        isFetchingForward = false
                         // Only the flag is guarded by the generation. onComplete(-1, 0) below
                         // fires even if the queue was rebuilt meanwhile.
                         if (queueGeneration == generation) {
@@ -161,10 +163,12 @@ class VerticalContentManager(
 
                 if (reelItems.isEmpty()) {
                     withContext(Dispatchers.Main) {
+                        isFetchingForward = false
                         fetchNextBatchNoChange(generation, this@VerticalContentManager, onComplete)
                     }
                 } else {
                     withContext(Dispatchers.Main) {
+                        isFetchingForward = false
                         // A stale result is dropped silently, and onComplete is not called in this
                         // case.
                         if (queueGeneration != generation) {
@@ -180,12 +184,13 @@ class VerticalContentManager(
             } catch (e: Exception) {
                 Log.e(TAG, "fetchNextBatch failed: ${e.message}", e)
                 withContext(Dispatchers.Main) {
+                    isFetchingForward = false
                     fetchNextBatchNoChange(generation, this@VerticalContentManager, onComplete)
                 }
             } finally {
-                // Runs on success, failure and cancellation, so the direction is never left locked
-                // after a launched fetch.
-                isFetchingForward = false
+                // Each completion above frees the direction before onComplete, so onComplete can
+                // fetch again; a cancelled fetch reaches none of them and frees it here.
+                if (!isActive) isFetchingForward = false
             }
         }
     }

@@ -42,7 +42,8 @@ class ApiServiceTest {
         const val CONFIG = """{
             "title": "Clip one", "MDSTRMUID": "u1", "account": "acc", "next": "m2",
             "lowLatency": true, "tags": ["news", "sport"], "player": {"base_color": "#FF0000"},
-            "src": {"hls": "/media/m1.m3u8", "mp4": "/media/m1.mp4", "q": 720, "dash": {"url": "/x"}}
+            "src": {"hls": "/media/m1.m3u8", "mp4": "/media/m1.mp4", "q": 720, "dash": {"url": "/x"},
+                "drm": null, "alt": ["/media/a.m3u8", "/media/b.m3u8"]}
         }"""
     }
 }

@@ -123,8 +123,14 @@ class VerticalContentManagerTest {
 
     @Test
     fun nextAppendsAfterLastItemAndStopsOnEmptyPage() {
-        assertEquals(2 to 3, next(null, count = 3))
-        assertEquals(4 to 5, next("m2"))
+        // The first completion asks for the next batch at once, as a caller preloading ahead does.
+        val results = mutableListOf<Pair<Int, Int>>()
+        manager.fetchNextBatch(null, 3) { last, total ->
+            results += last to total
+            manager.fetchNextBatch("m2", 2) { nextLast, nextTotal -> results += nextLast to nextTotal }
+        }
+        waitFor { results.size == 2 }
+        assertEquals(listOf(2 to 3, 4 to 5), results)
         assertTrue(requested("list=p1&lastItem=m2"))
         assertEquals(listOf("m0", "m1", "m2", "m3", "m4"), queuedIds())
 

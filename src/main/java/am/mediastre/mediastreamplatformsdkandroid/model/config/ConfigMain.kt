@@ -158,8 +158,10 @@ class ConfigMain(
                                 if (!entry.value.isJsonObject) {
                                     // Object values are skipped and other values are read as text,
                                     // e.g. {"hls":"a.m3u8","q":720,"x":{}} gives {hls=a.m3u8,
-                                    // q=720}. A repeated key keeps the last value.
-                                    configMain.srcList[entry.key] = entry.value.asString
+                                    // q=720}. A value with no text (null, an array of several) is
+                                    // skipped too. A repeated key keeps the last value.
+                                    runCatching { entry.value.asString }
+                                        .onSuccess { configMain.srcList[entry.key] = it }
                                 }
                             }
                         }

@@ -778,8 +778,8 @@ internal class ViewPagerMediaHolder(
             override fun getOutline(view: View, outline: Outline) {
                 val w = view.width
                 val h = view.height
-                // Clip with rounded bottom corners only
-                outline.setRoundRect(0, 0, w, h + radius.toInt(), radius)
+                // Clip with rounded bottom corners only: the top corners lie above the view
+                outline.setRoundRect(0, -radius.toInt(), w, h, radius)
             }
         }
     }
@@ -1299,13 +1299,13 @@ internal class ViewPagerMediaHolder(
             
             if (isDescriptionExpanded) {
                 descriptionText.ellipsize = null
-                // Expanded shows up to 6 lines; collapsing returns to 2 lines and reapplies the
-                // span after the next layout.
+                // Expanded shows up to 6 lines; collapsing returns to the 4 lines set at bind and
+                // reapplies the span after the next layout.
                 descriptionText.maxLines = 6
                 descriptionText.text = description
             } else {
                 descriptionText.ellipsize = TextUtils.TruncateAt.END
-                descriptionText.maxLines = 2
+                descriptionText.maxLines = 4
                 descriptionText.text = description // reset
                 
                 androidx.core.view.OneShotPreDrawListener.add(descriptionText) {
