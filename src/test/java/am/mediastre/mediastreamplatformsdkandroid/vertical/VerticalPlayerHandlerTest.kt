@@ -186,6 +186,19 @@ class VerticalPlayerHandlerTest {
         idleFor()
         assertTrue(feed.isCurrentlyPlaying)
         assertEquals(listOf("reel-1"), playingIds(feed.pipContentView!!))
+
+        // A locked reel stays stopped when the network returns.
+        val locked = MediaItem.Builder().setMediaId("locked").setUri("${server.baseUrl}/media/locked.mp4").build()
+        feed.mediaProvider.addReelItem(1,
+            ReelItem("locked", null, "Locked", "", "", locked, null, null, null, null, null, null, isLocked = true))
+        idleFor(1_000)
+        feed.pager.setCurrentItem(1, true)
+        waitFor("the lock") { calls.any { it.first == "onLockedEpisode" } }
+        callbacks.forEach { it.onLost(network) }
+        idleFor(1_000)
+        callbacks.forEach { it.onAvailable(network) }
+        idleFor()
+        assertEquals(emptyList<String>(), playingIds(feed.pipContentView!!))
     }
 
     @Test

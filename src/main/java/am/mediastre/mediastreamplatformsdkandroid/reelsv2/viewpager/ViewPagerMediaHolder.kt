@@ -1661,9 +1661,9 @@ internal class ViewPagerMediaHolder(
     fun resumeAfterNetwork() {
         if (!isPausedDueToNetwork) return
         // The flag is cleared even for an inactive reel, but only the active reel resumes
-        // playback.
+        // playback, and a locked one never does.
         isPausedDueToNetwork = false
-        if (!isActiveReel) return
+        if (!isActiveReel || currentReelItem?.isLocked == true) return
         adPlayer?.let {
             it.play()
             return
