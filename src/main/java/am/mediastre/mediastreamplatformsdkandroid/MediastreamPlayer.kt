@@ -55,6 +55,8 @@ class MediastreamPlayer(
     private val scope = CoroutineScope(SupervisorJob() + Dispatchers.Main)
     private var listener: Player.Listener? = null
     private var nowPlayingJob: Job? = null
+    // One service per base URL, so requests share its client and connections.
+    private val apiServices = HashMap<String, ApiService>()
 
     // The content last asked for through getMediaInfo, and its ConfigMain (null if that failed).
     // The ConfigMain names the `next` episode; the config tells whether live content is current.
@@ -83,7 +85,7 @@ class MediastreamPlayer(
         val playerId = config.playerId ?: this.config.playerId
         val url = "$baseUrl/$path/${config.id}.json" + (playerId?.let { "?player=$it" } ?: "")
         return try {
-            val response = ApiService(baseUrl).getMediaInfo(url, emptyMap())
+            val response = apiServices.getOrPut(baseUrl) { ApiService(baseUrl) }.getMediaInfo(url, emptyMap())
             val body = response.body()
             if (!response.isSuccessful || body == null) {
                 Log.e(TAG, "Media info failed: ${response.code()} for $url")
