@@ -92,8 +92,6 @@ public interface Player {
 
     boolean isPlaying();
 
-    int getPlaybackSuppressionReason();
-
     void seekTo(long positionMs);
 
     long getCurrentPosition();

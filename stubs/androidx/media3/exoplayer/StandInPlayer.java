@@ -195,11 +195,6 @@ final class StandInPlayer implements ExoPlayer {
         return state == STATE_READY && playWhenReady;
     }
 
-    @Override
-    public int getPlaybackSuppressionReason() {
-        return PLAYBACK_SUPPRESSION_REASON_NONE;
-    }
-
     // ----- position
 
     /** Clamped to 0..the end (on demand) or 0..the live edge (live); from ENDED it is READY again. */

@@ -64,7 +64,7 @@ class VerticalContentManager(
     val isFetchingBackwardNow: Boolean get() = isFetchingBackward
 
     private val apiService: ApiService by lazy {
-        ApiService.invoke(mediastreamerBaseUrl)
+        ApiService(mediastreamerBaseUrl)
     }
 
     /**

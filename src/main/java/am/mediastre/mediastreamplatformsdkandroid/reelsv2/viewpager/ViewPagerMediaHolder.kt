@@ -909,7 +909,7 @@ internal class ViewPagerMediaHolder(
         val mid = config.MDSTRMPID
         val sid = config.MDSTRMSID
         val uid = config.MDSTRMUID
-        val player = currentPlayer as? ExoPlayer ?: return
+        val player = currentPlayer ?: return
         // Falls back to PRODUCTION when msConfig has no environment, and to msConfig.accountID
         // when config has no account.
         val environment = msConfig.environment ?: MediastreamPlayerConfig.Environment.PRODUCTION
@@ -1293,7 +1293,7 @@ internal class ViewPagerMediaHolder(
             
             val transition = androidx.transition.AutoTransition().apply {
                 duration = 300
-                interpolator = android.view.animation.DecelerateInterpolator()
+                interpolator = DecelerateInterpolator()
             }
             androidx.transition.TransitionManager.beginDelayedTransition(contentOverlay, transition)
             
@@ -1400,7 +1400,7 @@ internal class ViewPagerMediaHolder(
         if (animate) {
             val transition = androidx.transition.AutoTransition().apply {
                 duration = 300
-                interpolator = android.view.animation.DecelerateInterpolator()
+                interpolator = DecelerateInterpolator()
             }
             // The transition runs on root rather than contentOverlay so the gradient's height
             // change animates too.
@@ -1721,7 +1721,6 @@ internal class ViewPagerMediaHolder(
                 }
 
                 Player.STATE_READY -> {
-                    val readyHint = if (player?.playWhenReady == true) "ready_to_play" else "ready_but_paused"
                     // Ready: hide thumbnail and buffering indicator
                     thumbnailView.isVisible = false
                     setBufferingIndicator(false)
@@ -1785,13 +1784,6 @@ internal class ViewPagerMediaHolder(
                 playerView.keepScreenOn = isPlaying
             }
 
-            val reasonHint = when {
-                isPlaying -> "playing"
-                currentPlayer?.playbackState == Player.STATE_BUFFERING -> "not_playing_buffering"
-                currentPlayer?.playWhenReady == false -> "not_playing_paused"
-                currentPlayer?.playbackSuppressionReason == Player.PLAYBACK_SUPPRESSION_REASON_NONE -> "not_playing_other"
-                else -> "not_playing_suppressed"
-            }
             if (isPlaying) {
                 thumbnailView.isVisible = false
                 hasEverPlayed = true
