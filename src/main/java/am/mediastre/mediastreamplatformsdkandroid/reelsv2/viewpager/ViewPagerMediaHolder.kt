@@ -2305,7 +2305,7 @@ internal class ViewPagerMediaHolder(
 
         // The ad player is built fresh for each ad item and never taken from the pool.
         // releaseAdPlayer releases it outright.
-        adPlayer?.let { autoAdvancePlayer ->
+        adPlayer?.let { player ->
             playerView.useController = true
             playerView.controllerAutoShow = false
             playerView.resizeMode = if (autoAdvanceOnEnd) AspectRatioFrameLayout.RESIZE_MODE_ZOOM
@@ -2316,14 +2316,14 @@ internal class ViewPagerMediaHolder(
 
             // Register listener before preparing so state changes (e.g., BUFFERING) are seen
             try {
-                autoAdvancePlayer.addListener(playerListener)
-                autoAdvancePlayer.repeatMode = Player.REPEAT_MODE_OFF
-                playerView.setPlayer(autoAdvancePlayer)
-                currentPlayer = autoAdvancePlayer
-                autoAdvancePlayer.setMediaSource(adsSource.createMediaSource(reelItem.mediaItem))
+                player.addListener(playerListener)
+                player.repeatMode = Player.REPEAT_MODE_OFF
+                playerView.setPlayer(player)
+                currentPlayer = player
+                player.setMediaSource(adsSource.createMediaSource(reelItem.mediaItem))
                 // Wire the ads loader to the player after the media source is set.
-                imaAdsLoader?.setPlayer(autoAdvancePlayer)
-                autoAdvancePlayer.prepare()
+                imaAdsLoader?.setPlayer(player)
+                player.prepare()
                 // Same as setupPlayer: apply mute before play.
                 applyGlobalMuteState()
                 // Force a relayout once attached.
@@ -2334,7 +2334,7 @@ internal class ViewPagerMediaHolder(
                 // Plays only when visible and active. Otherwise playIfPossible later plays
                 // adPlayer directly.
                 if (isInView && isActiveReel) {
-                    autoAdvancePlayer.playWhenReady = true
+                    player.playWhenReady = true
                     pendingPlayRequestUponSetupPlayer = false
                 } else {
                     // Not visible/active yet; play once playIfPossible is called.
@@ -2343,7 +2343,7 @@ internal class ViewPagerMediaHolder(
             } catch (e: Exception) {
                 // The listener is removed before rethrowing so a half-built player stops reporting
                 // to this holder.
-                autoAdvancePlayer.removeListener(playerListener)
+                player.removeListener(playerListener)
                 Log.e(TAG, "Failed to setup ad player", e)
                 throw e
             }
