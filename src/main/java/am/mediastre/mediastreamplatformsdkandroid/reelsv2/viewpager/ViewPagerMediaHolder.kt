@@ -1139,7 +1139,7 @@ internal class ViewPagerMediaHolder(
                         player.setMediaSource(mediaSource)
                         player.seekTo(0)
                         player.prepare()
-                        // CONTENT CALLBACKS GATED TO ACTIVE REEL.
+                        // Only the active reel reports to the callbacks.
                         if (!isActiveReel) return@synchronized
                         if (reelItem.isLocked) {
                             // onLockedEpisode fires at most once per activation. The flag is
@@ -1714,7 +1714,7 @@ internal class ViewPagerMediaHolder(
                     if (reelItem != null && !reelItem.isAd && collector != null) {
                         collector?.setBufferingInit(System.currentTimeMillis())
                     }
-                    // CONTENT CALLBACKS GATED TO ACTIVE REEL.
+                    // Only the active reel reports to the callbacks.
                     if (isActiveReel) {
                         callbacks?.forEach { it?.onBuffering() }
                     }
@@ -1740,7 +1740,7 @@ internal class ViewPagerMediaHolder(
                     if (!hasTrackedLoad && reelItem != null && !reelItem.isAd && playerLoadTime == 0L) {
                         playerLoadTime = System.currentTimeMillis() - bindStartTime
                     }
-                    // CONTENT CALLBACKS GATED TO ACTIVE REEL.
+                    // Only the active reel reports to the callbacks.
                     if (isActiveReel) {
                         callbacks?.forEach { it?.onReady(); }
                     }
@@ -1754,7 +1754,7 @@ internal class ViewPagerMediaHolder(
                         collector?.addContentEndEvent(contentDuration)
                         collector?.track()
                     }
-                    // CONTENT CALLBACKS GATED TO ACTIVE REEL.
+                    // Only the active reel reports to the callbacks.
                     if (isActiveReel) {
                         callbacks?.forEach { it?.onEnd() }
                     }
@@ -1787,7 +1787,7 @@ internal class ViewPagerMediaHolder(
             if (isPlaying) {
                 thumbnailView.isVisible = false
                 hasEverPlayed = true
-                // CONTENT CALLBACKS GATED TO ACTIVE REEL.
+                // Only the active reel reports to the callbacks.
                 if (isActiveReel) {
                     callbacks?.forEach { it?.onPlay() }
                     // Playing: cancel the auto-hide timer, collapse the description and
@@ -1800,7 +1800,7 @@ internal class ViewPagerMediaHolder(
                     }
                 }
             } else {
-                // CONTENT CALLBACKS GATED TO ACTIVE REEL.
+                // Only the active reel reports to the callbacks.
                 if (isActiveReel) {
                     callbacks?.forEach { it?.onPause() }
                     if (autoAdvanceOnEnd) {
@@ -1855,7 +1855,7 @@ internal class ViewPagerMediaHolder(
 
         override fun onPlayerError(error: PlaybackException) {
             Log.e(TAG, "Player error at position ${bindingAdapterPosition}: ${error.message}", error)
-            // CONTENT CALLBACKS GATED TO ACTIVE REEL.
+            // Only the active reel reports to the callbacks.
             if (isActiveReel) {
                 val reelItem = currentReelItem
                 if (reelItem?.isAd == true) {
@@ -1899,7 +1899,7 @@ internal class ViewPagerMediaHolder(
                         Log.e(TAG, "Error creating error JSON", e)
                     }
 
-                    // AUTO-SWIPE: move to the next reel on error through onError.
+                    // Move to the next reel on error through onError.
                     itemView.postDelayed({
                         Log.w(TAG, "Auto-swiping to next reel due to error")
                         onError?.invoke(bindingAdapterPosition)
@@ -2011,7 +2011,7 @@ internal class ViewPagerMediaHolder(
     /**
      * Create AdErrorListener for ad playback errors.
      * Notify external observer + dispatch ad failure.
-     * CONTENT CALLBACKS GATED TO ACTIVE REEL.
+     * Only the active reel reports to the callbacks.
      */
     private fun createAdErrorListener(): AdErrorListener {
         return AdErrorListener { event ->
@@ -2030,7 +2030,7 @@ internal class ViewPagerMediaHolder(
     /**
      * Create AdEventListener for IMA ad events.
      * Handle ad overlays + dispatch complete-advance on completion or skip.
-     * CONTENT CALLBACKS GATED TO ACTIVE REEL.
+     * Only the active reel reports to the callbacks.
      */
     private fun createAdEventListener(): AdEventListener {
         return AdEventListener { adEvent ->
