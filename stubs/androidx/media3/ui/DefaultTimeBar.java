@@ -1,4 +1,4 @@
-// Stand-in for androidx.media3:media3-ui, not that library: a View that keeps the time bar's colours.
+// Stand-in for androidx.media3:media3-ui, not that library: a View that keeps the colours it would draw the time bar with.
 package androidx.media3.ui;
 
 import android.content.Context;
@@ -7,7 +7,7 @@ import android.view.View;
 
 import androidx.annotation.Nullable;
 
-/** Keeps the colours the app sets, readable through the getters; it draws nothing. */
+/** Keeps the colours the app sets; it draws nothing. */
 public class DefaultTimeBar extends View {
     private int playedColor = 0xFFFFFFFF;
     private int scrubberColor = 0xFFFFFFFF;
@@ -18,32 +18,16 @@ public class DefaultTimeBar extends View {
         super(context, attrs);
     }
 
-    public int getPlayedColor() {
-        return playedColor;
-    }
-
     public void setPlayedColor(int playedColor) {
         this.playedColor = playedColor;
-    }
-
-    public int getScrubberColor() {
-        return scrubberColor;
     }
 
     public void setScrubberColor(int scrubberColor) {
         this.scrubberColor = scrubberColor;
     }
 
-    public int getBufferedColor() {
-        return bufferedColor;
-    }
-
     public void setBufferedColor(int bufferedColor) {
         this.bufferedColor = bufferedColor;
-    }
-
-    public int getUnplayedColor() {
-        return unplayedColor;
     }
 
     public void setUnplayedColor(int unplayedColor) {
