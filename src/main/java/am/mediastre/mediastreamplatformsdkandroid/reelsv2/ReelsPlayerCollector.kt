@@ -81,14 +81,17 @@ internal class ReelsPlayerCollector(
         thread(name = "reels-analytics", isDaemon = true) {
             try {
                 val connection = URL("$base/analytics/reels").openConnection() as HttpURLConnection
-                connection.requestMethod = "POST"
-                connection.doOutput = true
-                connection.setRequestProperty("Content-Type", "application/json")
-                connection.outputStream.use { it.write(body) }
-                if (connection.responseCode !in 200..299) {
-                    Log.w(TAG, "track: analytics answered ${connection.responseCode}")
+                try {
+                    connection.requestMethod = "POST"
+                    connection.doOutput = true
+                    connection.setRequestProperty("Content-Type", "application/json")
+                    connection.outputStream.use { it.write(body) }
+                    if (connection.responseCode !in 200..299) {
+                        Log.w(TAG, "track: analytics answered ${connection.responseCode}")
+                    }
+                } finally {
+                    connection.disconnect()
                 }
-                connection.disconnect()
             } catch (e: Exception) {
                 Log.w(TAG, "track: could not send analytics: ${e.message}")
             }
